@@ -662,7 +662,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                     mEdtuser.getGlobalVisibleRect(mRectSrc);
                     int leftX = mRectSrc.centerX() - mRectSrc.width() / 2;
                     int rightY = mRectSrc.centerY() + mRectSrc.height() / 2;
-                    popupWindow.showAtLocation(findViewById(AppConfig.resourceId(DZWLoginActivity.this, "linear", "id")), Gravity.NO_GRAVITY, leftX, rightY);
+                    popupWindow.showAtLocation((View) findViewById(AppConfig.resourceId(DZWLoginActivity.this, "linear", "id")), Gravity.NO_GRAVITY, leftX, rightY);
                     break;
                 case 20:
                     if (autodialog != null) {

@@ -32,6 +32,7 @@ import java.util.List;
 public class DZWPaymentActivity extends DZWBaseActivity {
 
     private ImageView mdzwback;
+    public int appId;
     public String appKey = "";
     public String agent = "";
     public String serverId = "";

@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class WebApi {
 	private static final String LOGTAG = "WebApi";
-	// 服务器地址
-		public static final String HOST = "http://sdk-api.example";
+	// 服务器地址, set by the system property dzw.host
+		public static final String HOST = System.getProperty("dzw.host", "http://sdk-api.example");
 
 	/*-------------接口名称-------------*/
 	/**
@@ -82,7 +82,7 @@ public class WebApi {
 	
 	
 	public static ApiAsyncTask startThreadRequest(String url,
-			ApiRequestListener listener,HashMap<String, Object> map, String value_param) {
+			ApiRequestListener listener,Map<String, Object> map, String value_param) {
 
 		ApiAsyncTask task = new ApiTask(url, listener, map, value_param);
 		task.start();

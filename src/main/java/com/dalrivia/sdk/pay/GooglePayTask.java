@@ -54,8 +54,6 @@ public class GooglePayTask {
 
     private PurchaseDBDao mPurchaseDBDao;
 
-    private PurchaseDomain mPurchaseDomain;
-
     private CallbackManager mCallbackManager;
 
     private BillingClient mBillingClient;
@@ -103,9 +101,6 @@ public class GooglePayTask {
             throw new SecurityException("====Manifest未填写IS_PAY_TEST值(1为测试订单，0为正式订单)=======");
         }
         mPayInfo = payInfo;
-        // A new record is made for each payment, because savePurchaseHistory fills this shared
-        // object in.
-        mPurchaseDomain = new PurchaseDomain();
         linkGoogle(mPayInfo);
     }
 
@@ -145,6 +140,8 @@ public class GooglePayTask {
         mPurchaseDBDao = PurchaseDBDao.getInstance(mContext);
         mPurchaseDBDao.openDataBase();
 
+        // Each purchase is its own record, also when it is restored without a googlePay call.
+        PurchaseDomain mPurchaseDomain = new PurchaseDomain();
         mPurchaseDomain.setSku(purchase.getSku());
         mPurchaseDomain.setSignature(purchase.getSignature());
         mPurchaseDomain.setPurchaseToken(purchase.getPurchaseToken());
@@ -154,9 +151,8 @@ public class GooglePayTask {
         mPurchaseDomain.setOrderId(purchase.getOrderId());
         mPurchaseDomain.setDeveloperPayload(purchase.getDeveloperPayload());
         mPurchaseDomain.setGameOrderId(AppConfig.order_id);
-        // The amount comes from the current mPayInfo, so a purchase restored without a new
-        // googlePay call throws NullPointerException here.
-        mPurchaseDomain.setGamePrice(mPayInfo.getAmount());
+        // A restored purchase has no PayInfo, so its price is not known and is stored empty.
+        mPurchaseDomain.setGamePrice(mPayInfo == null ? "" : mPayInfo.getAmount());
         mPurchaseDomain.setUserName(AppConfig.userName);
 
         mPurchaseDBDao.insertData(mPurchaseDomain);
@@ -184,9 +180,8 @@ public class GooglePayTask {
 
     private void reportService(final PurchaseDomain purchase, final boolean showToast) {
         LogUtil.d("reportService");
-        // The current AppConfig.order_id is sent for every record, including the retries in
-        // queryPurchaseHistory.
-        RequestContent.get().googleCheckOrder(mActivity, AppConfig.appId, AppConfig.appKey, AppConfig.order_id, purchase, new ApiRequestListener() {
+        // Each record names its own game order, also in the retries of queryPurchaseHistory.
+        RequestContent.get().googleCheckOrder(mActivity, AppConfig.appId, AppConfig.appKey, purchase.getGameOrderId(), purchase, new ApiRequestListener() {
             @Override
             public void onSuccess(Object msg) {
                 GoogleCheck googleCheck = (GoogleCheck) msg;

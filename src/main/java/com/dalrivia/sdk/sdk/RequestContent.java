@@ -79,7 +79,7 @@ public class RequestContent {
         params.put("toutiao_report", "" + "1");
         params.put("reyun_report", "" + "1");
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/SdkInit",
+                WebApi.ACTION_INIT,
                 apiRequestListener, params, jiemo);
     }
 
@@ -100,7 +100,7 @@ public class RequestContent {
         // is null, the map holds a null value instead of the text "null".
         params.put("token",  AppConfig.Token);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/SdkUpdate",
+                WebApi.ACTION_UPDATE,
                 apiRequestListener, params, jiemo);
     }
 
@@ -122,7 +122,7 @@ public class RequestContent {
         params.put("mobile", ""+ mobile);
         params.put("type", ""+ type);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/RequestSMS",
+                WebApi.ACTION_SMS,
                 apiRequestListener, params, jiemo);
     }
 
@@ -147,7 +147,7 @@ public class RequestContent {
         params.put("visitor", "" + visitor);
 
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/Register",
+                WebApi.ACTION_REGISTER,
                 apiRequestListener, params, jiemo);
     }
 
@@ -182,7 +182,7 @@ public class RequestContent {
         // the log.
         Log.d("dzw","params:"+params.keySet());
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/Register",
+                WebApi.ACTION_REGISTER,
                 apiRequestListener, params, jiemo);
     }
 
@@ -207,7 +207,7 @@ public class RequestContent {
         // not.
         params.put("_l",AppConfig.lang);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/Login",
+                WebApi.ACTION_LOGON,
                 apiRequestListener, params, jiemo);
     }
 
@@ -227,7 +227,7 @@ public class RequestContent {
         params.put("sessid", "" + AppConfig.Sessid);
         params.put("token", "" + AppConfig.Token);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Member/GetPay",
+                WebApi.ACTION_GETPAY,
                 apiRequestListener, params, jiemo);
     }
 
@@ -266,7 +266,7 @@ public class RequestContent {
         params.put("rolelevel", "" + rolelevel);
         params.put("roleid", "" + roleid);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Member/CenterToPay",
+                WebApi.ACTION_CENTERTOPAY,
                 apiRequestListener, params, jiemo);
     }
 
@@ -286,7 +286,7 @@ public class RequestContent {
         params.put("sessid", "" + AppConfig.Sessid);
         params.put("token", "" +  AppConfig.Token);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Member/Loginout",
+                WebApi.ACTION_LOGINOUT,
                 apiRequestListener, params, jiemo);
     }
 
@@ -308,7 +308,7 @@ public class RequestContent {
         params.put("mobile", "" + mobile);
         params.put("verifycode", "" + verifycode);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Common/ResetPwd",
+                WebApi.ACTION_RESETPWD,
                 apiRequestListener, params, jiemo);
     }
 
@@ -343,7 +343,7 @@ public class RequestContent {
         params.put("rolename", "" + roleName);
         params.put("rolelevel", "" + roleLevel);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Rolemember/Roleinfo",
+                WebApi.ACTION_ROLEINFO,
                 apiRequestListener, params, jiemo);
     }
 
@@ -364,7 +364,7 @@ public class RequestContent {
         params.put("sessid", "" + AppConfig.Sessid);
         params.put("uid", "" + AppConfig.uid);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Member/truename_register",
+                WebApi.ACTION_REALNAME,
                 apiRequestListener, params, jiemo);
     }
     
@@ -383,7 +383,7 @@ public class RequestContent {
         params.put("token", "" + AppConfig.Token);
         params.put("sessid", "" + AppConfig.Sessid);
         return WebApi.startThreadRequest(
-                "https://service.example/Api/Member/check_order",
+                WebApi.ACTION_CHECK_ORDER,
                 apiRequestListener, params, jiemo);
     }
 
@@ -419,7 +419,7 @@ public class RequestContent {
         // This logs the whole parameter map, including the purchase JSON and signature.
         LogUtil.d("googleCheckOrder:"+params.toString());
         return WebApi.startThreadRequest(
-                "https://service.example/Api/PayBack/Google",
+                WebApi.ACTION_GOOGLE_CHECK,
                 apiRequestListener, params, jiemo);
     }
 }

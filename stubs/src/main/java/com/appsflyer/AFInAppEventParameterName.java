@@ -1,0 +1,9 @@
+// Stand-in for the AppsFlyer SDK (an ad attribution service, not rebuilt): only what the SDK calls.
+package com.appsflyer;
+
+public class AFInAppEventParameterName {
+    public static final String CUSTOMER_USER_ID = "af_customer_user_id";
+    public static final String CONTENT_ID = "af_content_id";
+    public static final String CURRENCY = "af_currency";
+    public static final String REVENUE = "af_revenue";
+}
