@@ -1,0 +1,148 @@
+package com.dalrivia.sdk;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalrivia.sdk.common.DZWSDK;
+import com.dalrivia.sdk.config.AppConfig;
+import com.dalrivia.sdk.listener.InitializeListener;
+import com.dalrivia.sdk.listener.UsrePlatFormListener;
+import com.dalrivia.sdk.model.LoginUserInfo;
+import com.dalrivia.sdk.pay.PurchaseDBDao;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Plays the sample game: a plain Activity that calls DZWSDK, with the server stand-in in-process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final int GAME_ID = 1001;
+    protected static final String GAME_KEY = "demo-game-key";
+    protected static final ApiServer SERVER = startServer();
+
+    protected Activity game;
+    protected final List<Object> results = new ArrayList<>();
+
+    private static ApiServer startServer() {
+        try {
+            ApiServer server = new ApiServer(new java.util.Properties());
+            server.start(0);
+            System.setProperty("dzw.host", server.url());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        SERVER.settings().clear();
+        try (FileInputStream in = new FileInputStream("stubs/server.properties")) {
+            SERVER.settings().load(in);
+        }
+        for (Field field : AppConfig.class.getFields()) {
+            if (field.getType() == String.class) {
+                field.set(null, "");
+            } else if (Map.class.isAssignableFrom(field.getType())) {
+                ((Map<?, ?>) field.get(null)).clear();
+            }
+        }
+        AppConfig.isShow = false;
+        AppConfig.isFirst = false;
+        AppConfig.nameCertify = 0;
+        // the DAO keeps the first Context it gets, and every test has a new application
+        Field dao = PurchaseDBDao.class.getDeclaredField("mPurchaseDBDao");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Idles the main looper until the condition holds, as replies from other threads arrive. */
+    protected static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected void init() {
+        DZWSDK.initInterface(game, GAME_ID, GAME_KEY, new InitializeListener() {
+            @Override
+            public void Success(String msg) {
+                results.add("init " + msg);
+            }
+
+            @Override
+            public void fail(String msg) {
+                results.add("init " + msg);
+            }
+        });
+        await(() -> !results.isEmpty());
+        results.clear();
+    }
+
+    protected UsrePlatFormListener collector() {
+        return new UsrePlatFormListener() {
+            @Override
+            public void onSuccess(Object t) {
+                results.add(t);
+            }
+        };
+    }
+
+    /** The SDK screen that the game (or another screen) started last, built from its Intent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity screen, String id, String text) {
+        ((TextView) view(screen, id)).setText(text);
+    }
+
+    protected static View view(Activity screen, String id) {
+        return screen.findViewById(AppConfig.resourceId(screen, id, "id"));
+    }
+
+    protected static View view(android.app.Dialog dialog, String id) {
+        return dialog.findViewById(AppConfig.resourceId(dialog.getContext(), id, "id"));
+    }
+
+    protected LoginUserInfo lastLogin() {
+        await(() -> !results.isEmpty());
+        return (LoginUserInfo) results.get(results.size() - 1);
+    }
+}
