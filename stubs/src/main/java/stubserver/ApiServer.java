@@ -82,6 +82,11 @@ public class ApiServer {
         return settings;
     }
 
+    /** The last SMS code sent to that phone, as the player reads it there. */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     private String setting(String name) {
         return settings.getProperty(name, "");
     }

@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrivia.sdk.activity.DZWLoginActivity;
 import com.dalrivia.sdk.common.DZWSDK;
+import com.dalrivia.sdk.http.ApiRequestListener;
+import com.dalrivia.sdk.model.LoginMessage;
+import com.dalrivia.sdk.sdk.RequestContent;
 import com.dalrivia.sdk.config.AppConfig;
 import com.dalrivia.sdk.listener.InitializeListener;
 import com.dalrivia.sdk.listener.UsrePlatFormListener;
@@ -75,6 +79,40 @@ public abstract class SdkTestBase {
         dao.setAccessible(true);
         dao.set(null, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Makes an account on the server the way the register screen does, and returns its uid. */
+    protected String register(String user, String password) {
+        LoginMessage[] reply = new LoginMessage[1];
+        RequestContent.get().startRegister(game, GAME_ID, GAME_KEY, "", user, password, "", "", new ApiRequestListener() {
+            @Override
+            public void onSuccess(Object object) {
+                reply[0] = (LoginMessage) object;
+            }
+
+            @Override
+            public void onError(int code) {
+            }
+        });
+        await(() -> reply[0] != null);
+        return reply[0].getUid();
+    }
+
+    protected DZWLoginActivity openLogin() {
+        DZWSDK.login(game, GAME_ID, GAME_KEY, collector());
+        return started(game, DZWLoginActivity.class);
+    }
+
+    /** Logs a new account in through the login screen, as a game does before it pays or reports roles. */
+    protected String loginNewAccount(String user, String password) {
+        String uid = register(user, password);
+        DZWLoginActivity screen = openLogin();
+        type(screen, "dzw_edit_user", user);
+        type(screen, "dzw_edit_pwd", password);
+        view(screen, "dzw_login").performClick();
+        await(screen::isFinishing);
+        results.clear();
+        return uid;
     }
 
     /** Idles the main looper until the condition holds, as replies from other threads arrive. */
