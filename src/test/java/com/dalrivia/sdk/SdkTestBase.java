@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalrivia.sdk.activity.DZWLoginActivity;
+import com.dalrivia.sdk.activity.DZWPaymentActivity;
 import com.dalrivia.sdk.common.DZWSDK;
+import com.dalrivia.sdk.model.PayInfo;
+import com.dalrivia.sdk.view.ResultDialog;
 import com.dalrivia.sdk.http.ApiRequestListener;
 import com.dalrivia.sdk.model.LoginMessage;
 import com.dalrivia.sdk.sdk.RequestContent;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -113,6 +117,29 @@ public abstract class SdkTestBase {
         await(screen::isFinishing);
         results.clear();
         return uid;
+    }
+
+    protected static PayInfo order(String amount, String productId) {
+        PayInfo info = new PayInfo();
+        info.setAppid(GAME_ID);
+        info.setAppKey(GAME_KEY);
+        info.setAmount(amount);
+        info.setBillno("game-" + System.nanoTime());
+        info.setProductId(productId);
+        info.setServerid("s1");
+        info.setSubject("gems");
+        return info;
+    }
+
+    /** Opens the payment screen for the order and waits for its pay methods. */
+    protected DZWPaymentActivity pay(PayInfo info) {
+        DZWSDK.payment(game, info, collector());
+        return started(game, DZWPaymentActivity.class);
+    }
+
+    protected static String resultText() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof ResultDialog);
+        return ((TextView) view(ShadowDialog.getLatestDialog(), "dzw_result_msg")).getText().toString();
     }
 
     /** Idles the main looper until the condition holds, as replies from other threads arrive. */
