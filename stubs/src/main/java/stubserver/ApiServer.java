@@ -144,7 +144,8 @@ public class ApiServer {
                     + (order.paid ? "paid" : "<a href=\"/pay/" + order.billno + "/confirm\">pay</a>") + "</p></body></html>";
         } else if (path.equals("/user") && byUid(params.get("uid")) != null) {
             Account account = byUid(params.get("uid"));
-            return "<html><body><p>" + account.uname + " (" + account.uid + "): " + account.money + " coins</p></body></html>";
+            return "<html><body><p>" + account.uname + " (" + account.uid + "): " + account.money + " coins</p><p>Roles: "
+                    + account.roles + "</p></body></html>";
         } else if (path.equals("/fpwd")) {
             return "<html><body><p>Ask for a code by SMS, then reset the password with it.</p></body></html>";
         }

@@ -377,7 +377,7 @@ public class DZWSDK {
 	private static void getRoleinfo(Context context, String serviceid, String servicename, String userrole, String rolename, String roleid, String createroletime, String rolelevel, String gender, String changetime, String logtype, String moneynum) {
 		try {
 			String agent = Utils.getAgent(context);
-			RoleinfoTask = RequestContent.get().startRoleinfo(context, AppConfig.appId, AppConfig.appKey, agent, AppConfig.uid, roleid, createroletime, servicename, userrole, rolename, new ApiRequestListener() {
+			RoleinfoTask = RequestContent.get().startRoleinfo(context, AppConfig.appId, AppConfig.appKey, agent, AppConfig.uid, serviceid, servicename, roleid, rolename, rolelevel, new ApiRequestListener() {
 
 				@Override
 				public void onSuccess(Object obj) {
