@@ -1,25 +1,11 @@
 package com.dalrivia.sdk.model;
 
-public class CheckPayMsg {
-	private boolean result;
-	private String msg;
+public class CheckPayMsg extends Msg {
 	private String status;
 	private String money;
 
 	public boolean isResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
+		return getResult();
 	}
 
 	public String getStatus() {

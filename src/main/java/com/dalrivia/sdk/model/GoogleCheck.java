@@ -1,26 +1,12 @@
 package com.dalrivia.sdk.model;
 
-public class GoogleCheck {
-	private boolean result;
-	private String msg;
+public class GoogleCheck extends Msg {
 	private int submit;
 	private String amount;
 	private String otheramount;
 
 	public boolean isResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
+		return getResult();
 	}
 
 	public int getSubmit() {

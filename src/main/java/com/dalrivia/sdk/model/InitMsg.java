@@ -1,8 +1,6 @@
 package com.dalrivia.sdk.model;
 
-public class InitMsg {
-	private boolean result;
-	private String msg;
+public class InitMsg extends Msg {
 	private String token;
 	private String sessid;
 	private String qq;
@@ -12,19 +10,7 @@ public class InitMsg {
 	private String lang;
 
 	public boolean isResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
+		return getResult();
 	}
 
 	public String getToken() {

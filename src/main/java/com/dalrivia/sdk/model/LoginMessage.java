@@ -1,8 +1,6 @@
 package com.dalrivia.sdk.model;
 
-public class LoginMessage {
-	private boolean result;
-	private String msg;
+public class LoginMessage extends Msg {
 	private String gametoken;
 	private String time;
 	private String uid;
@@ -15,22 +13,6 @@ public class LoginMessage {
 	private int name_certify;
 	private String name_certify_msg;
 	private String name_certify_url;
-
-	public boolean getResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public String getGametoken() {
 		return gametoken;

@@ -2,9 +2,7 @@ package com.dalrivia.sdk.model;
 
 import java.util.List;
 
-public class PayConfig {
-	private boolean result;
-	private String msg;
+public class PayConfig extends Msg {
 	private long glod;
 	private int changepay;
 	private long money;
@@ -12,19 +10,7 @@ public class PayConfig {
 	private List<PayData> paylist;
 
 	public boolean isResult() {
-		return result;
-	}
-
-	public void setResult(boolean result) {
-		this.result = result;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
+		return getResult();
 	}
 
 	public long getGlod() {
