@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThirdPartyLoginTest extends SdkTestBase {
@@ -33,7 +34,10 @@ public class ThirdPartyLoginTest extends SdkTestBase {
         String uid = lastLogin().getUid();
         assertEquals("success", lastLogin().getResult());
         results.clear();
-        signIn(openLogin(), "dzw_facebook_login", Activity.RESULT_OK, answer);
+        DZWLoginActivity again = openLogin();
+        // the account is saved now: the player stops its automatic login first
+        view(ShadowDialog.getLatestDialog(), "dzw_auto_cancel").performClick();
+        signIn(again, "dzw_facebook_login", Activity.RESULT_OK, answer);
         assertEquals(uid, lastLogin().getUid());
     }
 
