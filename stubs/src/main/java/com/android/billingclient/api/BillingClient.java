@@ -90,6 +90,10 @@ public class BillingClient {
         }
     }
 
+    static boolean holds(Purchase purchase) {
+        return OWNED.contains(purchase);
+    }
+
     private static Purchase owned(String sku) {
         synchronized (OWNED) {
             for (Purchase purchase : OWNED) {

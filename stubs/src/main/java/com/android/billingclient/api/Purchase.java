@@ -76,7 +76,7 @@ public class Purchase {
      * A purchase is acknowledged by consuming it, after which the store no longer holds it.
      */
     public boolean isAcknowledged() {
-        return false;
+        return !BillingClient.holds(this);
     }
 
     public static final class PurchaseState {
