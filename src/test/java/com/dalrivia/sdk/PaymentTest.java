@@ -1,10 +1,20 @@
 package com.dalrivia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PaymentTest extends SdkTestBase {
 
@@ -77,6 +89,51 @@ public class PaymentTest extends SdkTestBase {
         DZWPaymentActivity screen = openPayment("6");
         back(screen, choose(screen, 0));
         assertEquals("order not paid yet", resultText());
+    }
+
+    @Test
+    public void backKeyWaitsForTheOrderCheck() {
+        DZWPaymentActivity screen = openPayment("6");
+        DZWpayWebActivity web = choose(screen, 0);
+        synchronized (SERVER) {
+            // the server answers the check only once this block ends
+            web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(web.isFinishing());
+        }
+        await(web::isFinishing);
+        assertEquals("order not paid yet", shadowOf(web).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void webPageLeftWithoutAResultLetsAMethodOpenAgain() {
+        DZWPaymentActivity screen = openPayment("6");
+        choose(screen, 0);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(choose(screen, 0).getIntent().getStringExtra("url").startsWith(SERVER.url() + "/pay/"));
+    }
+
+    @Test
+    public void webPageRefusesAnUntrustedCertificateAndSurvivesAnUnhandledScheme() {
+        DZWpayWebActivity web = choose(openPayment("6"), 0);
+        WebView page = (WebView) view(web, "webview");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        List<String> answers = new ArrayList<>();
+        client.onReceivedSslError(page, new SslErrorHandler() {
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            public void cancel() {
+                answers.add("cancel");
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), answers);
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "unknownscheme://pay"));
     }
 
     @Test

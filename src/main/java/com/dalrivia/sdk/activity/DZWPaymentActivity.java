@@ -287,9 +287,8 @@ public class DZWPaymentActivity extends DZWBaseActivity {
      * @param requestCode 用于返回到onActivityResult()方法接收到的对应请求码
      */
     public void turnToActivity(int requestCode, String url) {
-        // ispay lets only one web payment screen open at a time. onActivityResult sets it back
-        // only for request code 10 when data comes back, so a return with no data keeps later URLs
-        // from opening.
+        // ispay lets only one web payment screen open at a time; onActivityResult sets it back
+        // when that screen returns, with or without data.
         if (ispay) {
             Intent intent = new Intent();
             intent.putExtra("url", url);
@@ -344,11 +343,13 @@ public class DZWPaymentActivity extends DZWBaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10) {
+            ispay = true;
+        }
         if (data == null) {
             return;
         }
         if (requestCode == 10) {
-            ispay = true;
             String result = data.getStringExtra("result");
             showResult(result);
         }

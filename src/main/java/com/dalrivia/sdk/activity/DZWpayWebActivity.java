@@ -2,6 +2,7 @@ package com.dalrivia.sdk.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +122,7 @@ public class DZWpayWebActivity extends Activity implements android.view.View.OnC
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                 builder.setNegativeButton(Utils.getStr(DZWpayWebActivity.this, R.string.fh_cancel),
@@ -184,8 +185,14 @@ public class DZWpayWebActivity extends Activity implements android.view.View.OnC
                 		!url.startsWith("http:") && !url.startsWith("https:"))
                 {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 else
@@ -258,16 +265,16 @@ public class DZWpayWebActivity extends Activity implements android.view.View.OnC
         	    		SendEvent.purchaseEvent(DZWpayWebActivity.this,AppConfig.order_id,msg.getMoney());
         	    		SendEvent.tabPurchaseEvent(DZWpayWebActivity.this, AppConfig.order_id, msg.getMoney());
         	    	}
-        			Intent intent = new Intent();
-        			intent.putExtra("result", msg.getMsg());
-        			setResult(type, intent);
-        			finish();
         	    }
+        	    Intent intent = new Intent();
+        	    intent.putExtra("result", msg.getMsg());
+        	    setResult(type, intent);
+        	    finish();
         	}
         	
         	@Override
         	public void onError(int error) {
-        		
+        		finish();
         	}
         });
 	}
@@ -276,6 +283,7 @@ public class DZWpayWebActivity extends Activity implements android.view.View.OnC
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendData(type);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
