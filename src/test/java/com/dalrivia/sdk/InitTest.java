@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
@@ -16,6 +17,8 @@ import com.dalrivia.sdk.listener.InitializeListener;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +74,33 @@ public class InitTest extends SdkTestBase {
         initWithKey(GAME_KEY);
         assertEquals("Success update", results.get(0));
         assertEquals(View.GONE, view(ShadowDialog.getLatestDialog(), "next_button_updata").getVisibility());
+    }
+
+    @Test
+    public void versionCheckThatCannotReachTheServerFails() throws Exception {
+        DZWSDK.initInterface(game, GAME_ID, GAME_KEY, new InitializeListener() {
+            public void Success(String msg) {
+                results.add("Success " + msg);
+            }
+
+            public void fail(String msg) {
+                results.add("fail " + msg);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10); // until the init reply is queued
+        }
+        int port = new URL(SERVER.url()).getPort();
+        SERVER.stop();
+        try {
+            await(() -> !results.isEmpty());
+        } finally {
+            SERVER.start(port);
+        }
+        assertEquals("fail fail", results.get(0));
+        assertEquals("Network connection failed, please check your network", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

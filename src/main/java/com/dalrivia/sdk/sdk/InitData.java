@@ -65,7 +65,7 @@ public class InitData {
                 case 20:
                     Toast.makeText(context,(String) msg.obj,Toast.LENGTH_SHORT).show();
                     // Code 20 is the hard failure for init and for update replies with a false
-                    // result; it toasts the message and reports "fail" to the listener.
+                    // result or none; it toasts the message and reports "fail" to the listener.
                     listener.fail("fail");
                     break;
                 case INIT_SUCCESS:
@@ -222,15 +222,14 @@ public class InitData {
                         sendData(20,up.getMsg(),handler);
                     }
                 }else{
-                    // Update failures use code 2, which only shows a toast, so the listener gets
-                    // no callback when the version check can't reach the server.
-                    sendData(2,  Utils.getStr(context, R.string.fh_failed_connect),handler);
+                    // Like a refused check, code 20 toasts and reports "fail" to the listener.
+                    sendData(20,  Utils.getStr(context, R.string.fh_failed_connect),handler);
                 }
             }
 
             @Override
             public void onError(int error) {
-                sendData(2,  Utils.getStr(context, R.string.fh_failed_connect),handler);
+                sendData(20,  Utils.getStr(context, R.string.fh_failed_connect),handler);
             }
         });
     }
