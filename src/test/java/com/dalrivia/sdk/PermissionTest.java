@@ -60,7 +60,7 @@ public class PermissionTest extends SdkTestBase {
         shadowOf(game.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         assertEquals(List.of(Manifest.permission.RECORD_AUDIO), PermissionUtils.getDeniedList(game, PERMISSIONS));
         PermissionFragment fragment = request();
-        assertEquals(List.of("onNoRequest", "onFiled"), results);
+        assertEquals(List.of("onFiled"), results);
         fragment.openSetting(game);
         Intent settings = shadowOf(game).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

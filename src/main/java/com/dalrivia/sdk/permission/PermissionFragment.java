@@ -59,7 +59,7 @@ public class PermissionFragment extends Fragment {
             case REQUESTCODE:
                 // 一个或多个权限被拒绝 执行失败的方法
                 if (PermissionUtils.getDeniedList(mActivity, permissions).size() > 0) {
-                    onFailed(permissions);
+                    onFailed(PermissionUtils.getDeniedList(mActivity, permissions).toArray(new String[0]));
                 } else {
                     onSucceed();
                 }
@@ -76,8 +76,8 @@ public class PermissionFragment extends Fragment {
     }
 
     private void onFailed(String[] permissions) {
-        // Fires one callback per requested permission, including ones that were granted, so a
-        // listener may be called several times for one request.
+        // Fires one callback per denied permission, so a listener may be called several times for
+        // one request.
         for (int i = 0; i < permissions.length; i++) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean b = shouldShowRequestPermissionRationale(permissions[i]);
