@@ -208,10 +208,11 @@ public class PurchaseDBDao {
     }
 
     private List<PurchaseDomain> convertToPurchase(Cursor cursor) {
-        // The cursor is never closed here or by the callers.
+        // Closes the cursor before it returns.
         int resultCounts = cursor.getCount();
         // An empty result gives null, so callers must check for null before iterating.
         if (resultCounts == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return null;
         }
         List<PurchaseDomain> purchaseDomains = new ArrayList<>();
@@ -235,6 +236,7 @@ public class PurchaseDBDao {
             purchaseDomains.add(purchaseDomain);
             cursor.moveToNext();
         }
+        cursor.close();
         return purchaseDomains;
     }
 
