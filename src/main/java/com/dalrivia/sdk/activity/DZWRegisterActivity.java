@@ -228,7 +228,7 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 			
 			@Override
 			public void onError(int error) {
-				
+				sendData(20, Utils.getStr(DZWRegisterActivity.this, R.string.fh_failed_connect), handler);
 			}
 		});
 		

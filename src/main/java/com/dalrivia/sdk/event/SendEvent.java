@@ -109,7 +109,7 @@ public class SendEvent {
      */
     public static void tabPurchaseEvent(Context mContext, String orderID, String revenue) {
         LogUtil.d("tap支付上报:"+ revenue);
-        long total =(long)(Float.parseFloat(revenue)*100);
+        long total =Math.round(Double.parseDouble(revenue)*100);
         String currency = "";
         if (!TextUtils.isEmpty(Utils.getMetaData(mContext, "COIN_TYPE"))) {
             currency = Utils.getMetaData(mContext, "COIN_TYPE");
