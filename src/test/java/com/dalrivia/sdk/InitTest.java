@@ -25,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class InitTest extends SdkTestBase {
 
     private void initWithKey(String key) {
+        startInit(key);
+        await(() -> !results.isEmpty());
+    }
+
+    private void startInit(String key) {
         DZWSDK.initInterface(game, GAME_ID, key, new InitializeListener() {
             @Override
             public void Success(String msg) {
@@ -36,7 +41,6 @@ public class InitTest extends SdkTestBase {
                 results.add("fail " + msg);
             }
         });
-        await(() -> !results.isEmpty());
     }
 
     @Test
@@ -78,15 +82,7 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void versionCheckThatCannotReachTheServerFails() throws Exception {
-        DZWSDK.initInterface(game, GAME_ID, GAME_KEY, new InitializeListener() {
-            public void Success(String msg) {
-                results.add("Success " + msg);
-            }
-
-            public void fail(String msg) {
-                results.add("fail " + msg);
-            }
-        });
+        startInit(GAME_KEY);
         shadowOf(Looper.getMainLooper()).idle();
         long deadline = System.currentTimeMillis() + 10000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
