@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
-import com.dalrivia.sdk.common.DZWSDK;
 import com.dalrivia.sdk.config.AppConfig;
-import com.dalrivia.sdk.listener.InitializeListener;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,20 +25,6 @@ public class InitTest extends SdkTestBase {
     private void initWithKey(String key) {
         startInit(key);
         await(() -> !results.isEmpty());
-    }
-
-    private void startInit(String key) {
-        DZWSDK.initInterface(game, GAME_ID, key, new InitializeListener() {
-            @Override
-            public void Success(String msg) {
-                results.add("Success " + msg);
-            }
-
-            @Override
-            public void fail(String msg) {
-                results.add("fail " + msg);
-            }
-        });
     }
 
     @Test

@@ -162,19 +162,24 @@ public abstract class SdkTestBase {
     }
 
     protected void init() {
-        DZWSDK.initInterface(game, GAME_ID, GAME_KEY, new InitializeListener() {
+        startInit(GAME_KEY);
+        await(() -> !results.isEmpty());
+        results.clear();
+    }
+
+    /** Starts init as a game does; the listener's answer lands in results as "Success msg" or "fail msg". */
+    protected void startInit(String key) {
+        DZWSDK.initInterface(game, GAME_ID, key, new InitializeListener() {
             @Override
             public void Success(String msg) {
-                results.add("init " + msg);
+                results.add("Success " + msg);
             }
 
             @Override
             public void fail(String msg) {
-                results.add("init " + msg);
+                results.add("fail " + msg);
             }
         });
-        await(() -> !results.isEmpty());
-        results.clear();
     }
 
     protected UsrePlatFormListener collector() {
