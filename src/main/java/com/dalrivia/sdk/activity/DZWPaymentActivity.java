@@ -122,8 +122,6 @@ public class DZWPaymentActivity extends DZWBaseActivity {
             }
 
         }
-
-        ;
     };
 
     private void initView() {
@@ -143,8 +141,6 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                                     int position, long id) {
                 PayData paydata = mdzwpaydataList.get(position);
                 AppConfig.payType = paydata.getPaychar();
-                String paychar = paydata.getPaychar();
-                String payname = paydata.getPayname();
                 // "platform" goes out with code "2" and every other method with "5"; the paychar
                 // is also passed through as the pt argument.
                 if (paydata.getPaychar().equals("platform")) {
@@ -242,7 +238,7 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                 // platform, contact and user name fields unset.
                 mdzwmoeny.setText("" + Integer.parseInt(amount) * obpayconfig.getRate());
                 mdzwpingtai.setText("" + obpayconfig.getMoney());
-                mdzwqq.setText("" + (String) AppConfig.initMap.get("qq"));
+                mdzwqq.setText("" + AppConfig.initMap.get("qq"));
                 mJihpone.setText(AppConfig.initMap.get("phone"));
                 String psrName = AppConfig.userName;
                 // Falls back to the uid when no user name is known.
@@ -331,10 +327,7 @@ public class DZWPaymentActivity extends DZWBaseActivity {
      * @param re 回调的返回类型
      */
     public void callBack(String re) {
-        Intent data = new Intent();
-        data.putExtra("billno", re);
-        // The SDK callback gets what 2 with the result string; the Intent built above is never
-        // sent.
+        // The SDK callback gets what 2 with the result string.
         Message message = new Message();
         message.obj = re;
         message.what = 2;

@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.dalrivia.sdk.activity.DZWLoginActivity;
 import com.dalrivia.sdk.activity.DZWPaymentActivity;
@@ -45,7 +44,6 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.tapdb.sdk.TapDB;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -312,19 +310,18 @@ public class DZWSDK {
 	 * 保存账号列表
 	 */
 	public static void saveUserToSd(Context context) {
-		List users = new ArrayList();
 		//创建Preferences类的对象，并获取密码册的内容
 		Seference skudo = new Seference(context);
 		UserInfo user = new UserInfo();
-		users = skudo.getContentList();
+		List<HashMap<String, String>> users = skudo.getContentList();
 		if (users == null)
 			return;
 		String content = "";
 		for (int i = 0; i < users.size(); ++i) {
 			//把要写的内容变成字符串
-			content += (String) ((HashMap) users.get(i)).get("account") + ":" +
-					(String) ((HashMap) users.get(i)).get("password") + ":" +
-					(String) ((HashMap) users.get(i)).get("uid") + "#";//每一条帐号密码信息后有个井号，用以分隔
+			content += users.get(i).get("account") + ":" +
+					users.get(i).get("password") + ":" +
+					users.get(i).get("uid") + "#";//每一条帐号密码信息后有个井号，用以分隔
 		}
 		user.saveUserInfo("", "", "", content);
 	}
@@ -354,9 +351,6 @@ public class DZWSDK {
 					public void onClick(View v) {
 						if (v.getId() == AppConfig
 								.resourceId(context, "dialog_exit", "id")) {
-							WindowManager window = (WindowManager) context
-									.getApplicationContext().getSystemService(
-											context.getApplicationContext().WINDOW_SERVICE);
 							Loginout.ExitLoginout(context, handler);
 
 							exitdialog.dismiss();

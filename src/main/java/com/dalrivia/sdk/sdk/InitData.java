@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Properties;
 
 /**
  * Runs SDK start-up as a chain of handler messages: INIT sends the init request, INIT_SUCCESS
@@ -196,7 +195,6 @@ public class InitData {
      * local_ver is read but not sent.
      */
     public void updateVersion(){
-        Properties properties = new Properties();
         try {
             local_ver = Utils.getVersion(context);
             String agent = Utils.getAgent(context);
@@ -251,8 +249,7 @@ public class InitData {
         // Stores the result of the copy in AppConfig.isApkCacheExit and then starts the WAIT loop,
         // which moves on only once that flag is true.
         String path = context.getCacheDir().getAbsolutePath() +"/temp.apk";
-        boolean f = retrieveApkFromAssets(context, "HeepayService.apk", path);
-        AppConfig.isApkCacheExit = f;
+        AppConfig.isApkCacheExit = retrieveApkFromAssets(context, "HeepayService.apk", path);
         handler.sendEmptyMessage(WAIT);
     }
 

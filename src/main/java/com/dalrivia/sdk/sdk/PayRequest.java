@@ -95,9 +95,8 @@ public class PayRequest {
                 .startGetPay(context, appId, appKey,ver, new ApiRequestListener() {
             @Override
             public void onSuccess(Object content) {
-                PayConfig pay;
                     // content is cast without a null check, unlike the init and logout callbacks.
-                    pay = (PayConfig) content;
+                    PayConfig pay = (PayConfig) content;
                     if (pay.isResult()) {
                         sendData(6, content, handler);
                     } else {
