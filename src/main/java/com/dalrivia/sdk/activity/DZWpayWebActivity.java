@@ -149,7 +149,7 @@ public class DZWpayWebActivity extends Activity implements android.view.View.OnC
                     {
                     	isalipay=true;
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        intent.addCategory("android.intent.category.BROWSABLE");
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         startActivityIfNeeded(intent, -1);

@@ -127,7 +127,7 @@ public class DZWSDK {
 			mCallbackManager = CallbackManager.Factory.create();
 			AppConfig.appId = gameid;
 			AppConfig.appKey = gmaekey;
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				initSDK(context, initializeListener);
 			} else {
 				initSDK(context, initializeListener);

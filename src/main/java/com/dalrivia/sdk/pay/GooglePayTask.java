@@ -86,7 +86,7 @@ public class GooglePayTask {
             } else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
                 //如果用户再次购买非消耗类商品
                 queryPurchase();
-            } else if (billingResult.getResponseCode() == -1) {
+            } else if (billingResult.getResponseCode() == BillingResponseCode.SERVICE_DISCONNECTED) {
                 linkGoogle(mPayInfo);
             } else {
                 PayRequest.sendData(9, Utils.getStr(mContext, R.string.fh_pay_err), mHandler);

@@ -300,7 +300,7 @@ public class InitData {
     }
 
     public void Downloadwebview(String url){
-        Intent intent = new Intent("android.intent.action.VIEW",Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
         context.startActivity(intent);
     }
 
