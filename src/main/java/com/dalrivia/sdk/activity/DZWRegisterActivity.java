@@ -186,7 +186,7 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 		}
 	}
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 3:
 				Msg m3 = (Msg) msg.obj;

@@ -30,7 +30,7 @@ import com.dalrivia.sdk.sdk.RequestContent;
 import com.dalrivia.sdk.utils.JsInterface;
 import com.dalrivia.sdk.utils.Utils;
 
-public class DZWpayWebActivity extends Activity implements android.view.View.OnClickListener
+public class DZWpayWebActivity extends Activity implements View.OnClickListener
 {
 
     private WebView webView;

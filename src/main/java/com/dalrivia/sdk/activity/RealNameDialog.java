@@ -50,7 +50,7 @@ public class RealNameDialog extends Dialog {
 		mtextview.setText(Html.fromHtml("根据<font color='#FF0000'>"+"《网络游戏管理暂行办法》"+"</font>要求，游戏用户需要登记如下个人信息:"));
 		final EditText edit_id_card = (EditText) v.findViewById(R.id.dzw_id_card);
 		final EditText edit_id_name = (EditText) v.findViewById(R.id.dzw_id_name);
-		mgvclose.setOnClickListener(new android.view.View.OnClickListener() {
+		mgvclose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
