@@ -64,7 +64,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
     private int count = 1;
 
     private EditText mEdtuser;
-    private EditText mEdiepassword;
+    private EditText mEdtpassword;
     private Button mbutlogin;
     private TextView mTevdirectly;
     private LinearLayout mFacebookLy;
@@ -127,7 +127,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
     private void initView() {
         Utils.getSeferencegame(this);
         mEdtuser = (EditText) findViewById(AppConfig.resourceId(this, "dzw_edit_user", "id"));
-        mEdiepassword = (EditText) findViewById(AppConfig.resourceId(this, "dzw_edit_pwd", "id"));
+        mEdtpassword = (EditText) findViewById(AppConfig.resourceId(this, "dzw_edit_pwd", "id"));
         mbutlogin = (Button) findViewById(AppConfig.resourceId(this, "dzw_login", "id"));
         mTevdirectly = (TextView) findViewById(AppConfig.resourceId(this, "dzw_directly", "id"));
         mFacebookLy = (LinearLayout) findViewById(AppConfig.resourceId(this, "dzw_facebook_login", "id"));
@@ -152,23 +152,23 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
         mSeference = new Seference(this);
         mUserinfo = new UserInfo();
         if (mSeference.isExitData()) {
-            String count = mSeference.getPreferenceData("account_file_name", "account_1");
+            String account = mSeference.getPreferenceData("account_file_name", "account_1");
             String password = mSeference.getContentPW("password_1");
             String uid = mSeference.getPreferenceData("account_file_name", "uid_1");
-            mEdtuser.setText(count);
-            mEdiepassword.setText(password);
-            AppConfig.saveMap(count, password, uid);
+            mEdtuser.setText(account);
+            mEdtpassword.setText(password);
+            AppConfig.saveMap(account, password, uid);
             showAutoDialog();
         } else if (mUserinfo.isFile()) {
             try {
                 insertDataFromFile();
                 //在sd卡寻找数据，有则登陆
-                String count = moreCountList.get(0);
+                String account = moreAccountList.get(0);
                 String password = morePwdList.get(0);
                 String uid = moreUidList.get(0);
-                mEdtuser.setText(count);
-                mEdiepassword.setText(password);
-                AppConfig.saveMap(count, password, uid);
+                mEdtuser.setText(account);
+                mEdtpassword.setText(password);
+                AppConfig.saveMap(account, password, uid);
                 showAutoDialog();
             } catch (Exception e) {
 
@@ -189,7 +189,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == AppConfig.resourceId(this, "dzw_login", "id")) {
             user = mEdtuser.getText().toString();
-            password = mEdiepassword.getText().toString();
+            password = mEdtpassword.getText().toString();
             if (TextUtils.isEmpty(user)) {
                 showMsg(Utils.getStr(this, R.string.fh_account_empty));
                 return;
@@ -219,11 +219,11 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
             startActivity(intent);
         } else if(v.getId() == AppConfig.resourceId(this, "userlist", "id")) {
             if(mSeference.isExitData()) {
-                inipopWindow();
-                timer.schedule(new myPopupWindow(), 5);
+                initPopWindow();
+                timer.schedule(new PopupWindowTask(), 5);
             } else if(mUserinfo.isFile()) {
-                inipopWindow();
-                timer.schedule(new myPopupWindow(), 5);
+                initPopWindow();
+                timer.schedule(new PopupWindowTask(), 5);
             } else {
                 showMsg(Utils.getStr(this, R.string.fh_login_quickly));
             }
@@ -236,16 +236,16 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
         super.onResume();
         if (AppConfig.tempMap.size() != 0) {
             mEdtuser.setText(AppConfig.tempMap.get("user"));
-            mEdiepassword.setText(AppConfig.tempMap.get("password"));
+            mEdtpassword.setText(AppConfig.tempMap.get("password"));
             user = mEdtuser.getText().toString();
-            password = mEdiepassword.getText().toString();
+            password = mEdtpassword.getText().toString();
             if (AppConfig.isFirst) {
                 AppConfig.isFirst = false;
                 login(user, password);
             }
         } else if (AppConfig.loginMap.size() != 0) {
             mEdtuser.setText(AppConfig.loginMap.get("user"));
-            mEdiepassword.setText(AppConfig.loginMap.get("pwd"));
+            mEdtpassword.setText(AppConfig.loginMap.get("pwd"));
         }
     }
 
@@ -268,31 +268,31 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                                 AppConfig.nameCertify = result.getName_certify();
                                 AppConfig.nameCertifyMsg = result.getName_certify_msg();
                                 AppConfig.nameCertifyUrl = result.getName_certify_url();
-                                wrapaLoginInfo("success", result.getMsg(), user, result.getUid(), result.getTime(), result.getGametoken(), AppConfig.Sessid, AppConfig.nameCertify, result.getName_certify_msg());
+                                wrapLoginInfo("success", result.getMsg(), user, result.getUid(), result.getTime(), result.getGametoken(), AppConfig.Sessid, AppConfig.nameCertify, result.getName_certify_msg());
                                 mSeference.saveAccount(user, password, result.getUid());
                                 Utils.saveSeferencegameuser(DZWLoginActivity.this, result);
                                 AppConfig.saveMap(user, password, result.getUid());
                                 sendData(5, data, handler);
                             } else {
-                                wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                                wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
                                 sendData(20, result.getMsg(), handler);
                             }
                         } else {
-                            wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                            wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
                             sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect), handler);
                         }
                     }
 
 
                     @Override
-                    public void onError(int arg0) {
-                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + arg0, handler);
+                    public void onError(int error) {
+                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + error, handler);
                     }
                 });
 
     }
 
-    private void wrapaLoginInfo(String result, String msg, String user, String uid, String time, String gametoken, String sessid, int nameCertify, String nameCertifyMsg) {
+    private void wrapLoginInfo(String result, String msg, String user, String uid, String time, String gametoken, String sessid, int nameCertify, String nameCertifyMsg) {
         LoginUserInfo userInfo = new LoginUserInfo();
         userInfo.setMsg(msg);
         userInfo.setResult(result);
@@ -311,7 +311,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
-            wrapaLoginInfo("fail", "back", "", "", "", "", "", 1, "");
+            wrapLoginInfo("fail", "back", "", "", "", "", "", 1, "");
         return super.onKeyDown(keyCode, event);
     }
 
@@ -336,7 +336,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                                 AppConfig.nameCertifyMsg = result
                                         .getName_certify_msg();
                                 AppConfig.nameCertifyUrl = result.getName_certify_url();
-                                wrapaLoginInfo(
+                                wrapLoginInfo(
                                         "success",
                                         Utils.getStr(
                                                 DZWLoginActivity.this,
@@ -354,20 +354,20 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                                 SendEvent.fbRegistrationEvent(DZWLoginActivity.this, result.getUid());
                                 SendEvent.tabLoginEvent(result.getUid());
                             } else {
-                                wrapaLoginInfo("fail", "", "", "", "", "", "", 1,
+                                wrapLoginInfo("fail", "", "", "", "", "", "", 1,
                                         "");
                                 sendData(20, result.getMsg(), handler);
                             }
                         } else {
-                            wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                            wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
                             sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect), handler);
                         }
                     }
 
                     @Override
-                    public void onError(int arg0) {
-                        wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
-                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + arg0, handler);
+                    public void onError(int error) {
+                        wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + error, handler);
                     }
                 });
     }
@@ -390,7 +390,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                                 AppConfig.nameCertifyMsg = result
                                         .getName_certify_msg();
                                 AppConfig.nameCertifyUrl = result.getName_certify_url();
-                                wrapaLoginInfo(
+                                wrapLoginInfo(
                                         "success",
                                         Utils.getStr(DZWLoginActivity.this,
                                                 R.string.fh_login_success),
@@ -407,19 +407,19 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                                 SendEvent.registerEvent(DZWLoginActivity.this, result.getUid());
                                 SendEvent.tabLoginEvent(result.getUid());
                             } else {
-                                wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                                wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
                                 sendData(20, result.getMsg(), handler);
                             }
                         } else {
-                            wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                            wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
                             sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect), handler);
                         }
                     }
 
                     @Override
-                    public void onError(int arg0) {
-                        wrapaLoginInfo("fail", "", "", "", "", "", "", 1, "");
-                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + arg0, handler);
+                    public void onError(int error) {
+                        wrapLoginInfo("fail", "", "", "", "", "", "", 1, "");
+                        sendData(20, Utils.getStr(DZWLoginActivity.this, R.string.fh_failed_connect) + error, handler);
                     }
                 });
     }
@@ -454,12 +454,12 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
         }
     };
 
-    List<String> moreCountList = new ArrayList<String>();
+    List<String> moreAccountList = new ArrayList<String>();
     List<String> morePwdList = new ArrayList<String>();
     List<String> moreUidList = new ArrayList<String>();
     List<HashMap<String, String>> contentList = new ArrayList<HashMap<String, String>>();
 
-    private void inipopWindow() {
+    private void initPopWindow() {
         mRectSrc = new Rect();
         mEdtuser.getGlobalVisibleRect(mRectSrc);
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -475,17 +475,17 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
             }
         });
         if (mSeference.isExitData()) {
-            insertDataFromSerference();
+            insertDataFromSeference();
         } else {
             insertDataFromFile();
         }
         ListView mListView = (ListView) view.findViewById(AppConfig.resourceId(this, "poplist", "id"));
-        mListView.setAdapter(new ArrayAdapter<String>(DZWLoginActivity.this, AppConfig.resourceId(this, "dzwitem_count_list", "layout"), AppConfig.resourceId(this, "TextView", "id"), moreCountList));
+        mListView.setAdapter(new ArrayAdapter<String>(DZWLoginActivity.this, AppConfig.resourceId(this, "dzwitem_count_list", "layout"), AppConfig.resourceId(this, "TextView", "id"), moreAccountList));
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int index, long arg3) {
-                mEdtuser.setText(moreCountList.get(index));
-                mEdiepassword.setText(morePwdList.get(index));
+            public void onItemClick(AdapterView<?> adapterView, View v, int index, long id) {
+                mEdtuser.setText(moreAccountList.get(index));
+                mEdtpassword.setText(morePwdList.get(index));
                 AppConfig.uid = moreUidList.get(index);
                 popupWindow.dismiss();
             }
@@ -496,7 +496,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
         popupWindow.setWidth(mRectSrc.width());
     }
 
-    private class myPopupWindow extends TimerTask {
+    private class PopupWindowTask extends TimerTask {
 
         @Override
         public void run() {
@@ -508,18 +508,18 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
     }
 
     private void insertDataFromFile() {
-        moreCountList.clear();
+        moreAccountList.clear();
         morePwdList.clear();
         moreUidList.clear();
         HashMap<String, String> map = new HashMap<String, String>();
         Map<String, String> temp = mUserinfo.userMap();
         for (int i = 0; i < temp.size(); i++) {
-            String count;
+            String account;
             String record = temp.get("user" + i);
             if (record != null && record.split(":").length == 3)
-                count = record.split(":")[0];
+                account = record.split(":")[0];
             else
-                count = "empty";
+                account = "empty";
             String password;
             if (record != null && record.split(":").length == 3)
                 password = record.split(":")[1];
@@ -530,21 +530,21 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                 uid = record.split(":")[2];
             else
                 uid = "empty";
-            if (!uid.equals("empty") && !count.equals("empty")
+            if (!uid.equals("empty") && !account.equals("empty")
                     && !password.equals("empty")) {
-                moreCountList.add(count);
+                moreAccountList.add(account);
                 morePwdList.add(password);
                 moreUidList.add(uid);
             }
         }
         //倒序保存至seference
         for (int i = temp.size() - 1; i >= 0; i--) {
-            String count;
+            String account;
             String record = temp.get("user" + i);
             if (record != null && record.split(":").length == 3) {
-                count = record.split(":")[0];
+                account = record.split(":")[0];
             } else {
-                count = "empty";
+                account = "empty";
             }
             String password;
             if (record != null && record.split(":").length == 3) {
@@ -559,21 +559,21 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
                 uid = "empty";
             }
 
-            if (!count.equals("empty") && !password.equals("empty") && !uid.equals("empty")) {
-                mSeference.saveAccount(count, password, uid);
+            if (!account.equals("empty") && !password.equals("empty") && !uid.equals("empty")) {
+                mSeference.saveAccount(account, password, uid);
             }
         }
     }
 
-    public boolean insertDataFromSerference() {
-        moreCountList.clear();
+    public boolean insertDataFromSeference() {
+        moreAccountList.clear();
         morePwdList.clear();
         moreUidList.clear();
         contentList = mSeference.getContentList();
         if (contentList == null)
             return false;
         for (int i = 0; i < contentList.size(); i++) {
-            moreCountList.add(contentList.get(i).get("account"));
+            moreAccountList.add(contentList.get(i).get("account"));
             morePwdList.add(contentList.get(i).get("password"));
             moreUidList.add(contentList.get(i).get("uid"));
         }
@@ -656,7 +656,7 @@ public class DZWLoginActivity extends DZWBaseActivity implements View.OnClickLis
 
                 case FLAG_AUTO_LOGIN_HTTP:
                     user = mEdtuser.getText().toString();
-                    password = mEdiepassword.getText().toString();
+                    password = mEdtpassword.getText().toString();
                     login(user, password);
                     break;
                 case 14:
