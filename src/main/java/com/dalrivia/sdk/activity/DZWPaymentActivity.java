@@ -41,12 +41,12 @@ public class DZWPaymentActivity extends DZWBaseActivity {
     public String extraInfo = "";
     public String subject = "";
     public String uid = "";
-    public String oritation = "";
+    public String orientation = "";
     public String pt = "";
     public String gudinjine = "";
     public String productId = "";
-    private TextView mdzwusername, mdzwmoeny, mdzwpingtai, mdzwqq;
-    private TextView mJihpone;
+    private TextView mdzwusername, mdzwmoney, mdzwpingtai, mdzwqq;
+    private TextView mdzwphone;
     private GridView mdzwcardgrid;
     private List<PayData> mdzwpaydataList;
     private PaymethodAdapter mdzwPaymethodAdapter;
@@ -74,7 +74,7 @@ public class DZWPaymentActivity extends DZWBaseActivity {
 
     }
 
-    private ResultDialog ndzwresultdialog;
+    private ResultDialog mdzwresultdialog;
 
     /**
      * Message codes: 6 config loaded, 7 failure that closes the screen, 8 web payment URL,
@@ -97,8 +97,8 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                 }
                 break;
                 case 8: {
-                    PayMsg mpaymeg = (PayMsg) msg.obj;
-                    turnToActivity(10, mpaymeg.getPayUrl());
+                    PayMsg mpaymsg = (PayMsg) msg.obj;
+                    turnToActivity(10, mpaymsg.getPayUrl());
                 }
                 break;
                 case 9: {
@@ -127,10 +127,10 @@ public class DZWPaymentActivity extends DZWBaseActivity {
     private void initView() {
         mdzwback = (ImageView) findViewById(AppConfig.resourceId(this, "dzw_backiv", "id"));
         mdzwusername = (TextView) findViewById(AppConfig.resourceId(this, "dzw_usernametv", "id"));
-        mdzwmoeny = (TextView) findViewById(AppConfig.resourceId(this, "dzw_moneytv", "id"));
+        mdzwmoney = (TextView) findViewById(AppConfig.resourceId(this, "dzw_moneytv", "id"));
         mdzwpingtai = (TextView) findViewById(AppConfig.resourceId(this, "dzw_pingtaitv", "id"));
         mdzwqq = (TextView) findViewById(AppConfig.resourceId(this, "dzw_qqtv", "id"));
-        mJihpone = (TextView) findViewById(AppConfig.resourceId(this, "dzw_iphoentv", "id"));
+        mdzwphone = (TextView) findViewById(AppConfig.resourceId(this, "dzw_iphoentv", "id"));
         mdzwcardgrid = (GridView) findViewById(AppConfig.resourceId(this, "dzw_cardgrid", "id"));
         mPayLayout = (RelativeLayout) findViewById(AppConfig.resourceId(this, "pay_layout", "id"));
         mdzwPaymethodAdapter = new PaymethodAdapter(DZWPaymentActivity.this, mdzwpaydataList);
@@ -141,8 +141,8 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                                     int position, long id) {
                 PayData paydata = mdzwpaydataList.get(position);
                 AppConfig.payType = paydata.getPaychar();
-                // "platform" goes out with code "2" and every other method with "5"; the paychar
-                // is also passed through as the pt argument.
+                // "platform" goes out with paytarget "2" and every other method with "5", each
+                // with its own paychar.
                 if (paydata.getPaychar().equals("platform")) {
                     requestpayHttp("2", "" + paydata.getPaychar());
                 } else {
@@ -236,16 +236,16 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                 // Assumes amount is a whole-number string; for example "6" with rate 10 shows 60.
                 // A non-numeric amount throws, and the empty catch below then leaves the money,
                 // platform, contact and user name fields unset.
-                mdzwmoeny.setText("" + Integer.parseInt(amount) * obpayconfig.getRate());
+                mdzwmoney.setText("" + Integer.parseInt(amount) * obpayconfig.getRate());
                 mdzwpingtai.setText("" + obpayconfig.getMoney());
                 mdzwqq.setText("" + AppConfig.initMap.get("qq"));
-                mJihpone.setText(AppConfig.initMap.get("phone"));
-                String psrName = AppConfig.userName;
+                mdzwphone.setText(AppConfig.initMap.get("phone"));
+                String showName = AppConfig.userName;
                 // Falls back to the uid when no user name is known.
-                if (psrName == null || psrName.equals("")) {  //如果用户名为null或者为空，显示用户uid给用户看。
-                    psrName = AppConfig.uid;
+                if (showName == null || showName.equals("")) {  //如果用户名为null或者为空，显示用户uid给用户看。
+                    showName = AppConfig.uid;
                 }
-                mdzwusername.setText("" + psrName);
+                mdzwusername.setText("" + showName);
             } catch (Exception e) {
             }
         }
@@ -253,10 +253,10 @@ public class DZWPaymentActivity extends DZWBaseActivity {
 
 
     /**
-     * Same handleData argument order as requestHttp, with shifu and pt replacing the fixed "1" and
-     * "".
+     * Same handleData argument order as requestHttp, with paytarget and paychar replacing the fixed
+     * "1" and "".
      */
-    private void requestpayHttp(String shifu, String pt) {
+    private void requestpayHttp(String paytarget, String paychar) {
         PayRequest.get().handleData(DZWPaymentActivity.this,
                         appId,
                         appKey,
@@ -264,8 +264,8 @@ public class DZWPaymentActivity extends DZWBaseActivity {
                         billNo,
                         uid,
                         amount,
-                        shifu,
-                        pt,
+                        paytarget,
+                        paychar,
                         serverId,
                         extraInfo,
                         subject,
@@ -301,13 +301,13 @@ public class DZWPaymentActivity extends DZWBaseActivity {
     public void showResult(String msg) {
         // Only the first result is shown. Later calls while the dialog exists are dropped, because
         // the field is never set back to null.
-        if (ndzwresultdialog == null) {
-            ndzwresultdialog = new ResultDialog(this, getResources().getIdentifier("dzw_MyDialog", "style",
+        if (mdzwresultdialog == null) {
+            mdzwresultdialog = new ResultDialog(this, getResources().getIdentifier("dzw_MyDialog", "style",
                     getPackageName()), msg, new ResultDialog.ResultListener() {
                 @Override
                 public void onClick(String str) {
                     if (str.equals("close")) {
-                        ndzwresultdialog.dismiss();
+                        mdzwresultdialog.dismiss();
                         callBack("close");
                         finish();
                     }
@@ -315,8 +315,8 @@ public class DZWPaymentActivity extends DZWBaseActivity {
             });
             // Not cancelable, so the "close" button is the only way out, and that always reports
             // "close" and finishes.
-            ndzwresultdialog.setCancelable(false);
-            ndzwresultdialog.show();
+            mdzwresultdialog.setCancelable(false);
+            mdzwresultdialog.show();
 
         }
     }

@@ -27,7 +27,7 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 
 	private Button mBtphoneregister;
 	private Button mButcode;
-	private Button mBtserregisterbt;
+	private Button mBtuserregister;
 	private EditText mEdtiphone;
 	private boolean flag=true;
 	private EditText mEdtcode;
@@ -54,14 +54,14 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(AppConfig.resourceId(this,"dzwphoneregister","layout"));
-		intView();
+		initView();
 		
 	
 	}
 	/**
 	 * 初始化控件
 	 */
-	private void intView() {
+	private void initView() {
 		mIgvback=(ImageView)findViewById(AppConfig.resourceId(this,"dzw_iphoneback","id"));
 		mIgvuserback=(ImageView)findViewById(AppConfig.resourceId(this,"dzw_userback","id"));
 		mTvuserregister=(TextView)findViewById(AppConfig.resourceId(this,"dzw_userregistertv","id"));
@@ -82,8 +82,8 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 		mBtphoneregister.setOnClickListener(this);
 		mEdtcode=(EditText)findViewById(AppConfig.resourceId(this,"dzw_edit_cord","id"));
 		
-		mBtserregisterbt=(Button)findViewById(AppConfig.resourceId(this,"dzw_userregisterbt","id"));
-		mBtserregisterbt.setOnClickListener(this);
+		mBtuserregister=(Button)findViewById(AppConfig.resourceId(this,"dzw_userregisterbt","id"));
+		mBtuserregister.setOnClickListener(this);
 		mEdpassword2=(EditText)findViewById(AppConfig.resourceId(this,"dzw_edit_password2","id"));
 	}
 	/**
@@ -236,15 +236,15 @@ public class DZWRegisterActivity extends DZWBaseActivity implements OnClickListe
 	/**
 	 * 注册
 	 */
-	public void getRegister(final String SerUser,final String userpass,String code,String regcode){
-		mRegisterTask= RequestContent.get().startRegister(this, AppConfig.appId, AppConfig.appKey, ver_id, SerUser, userpass, code, regcode, new ApiRequestListener() {
+	public void getRegister(final String userName,final String userpass,String code,String regcode){
+		mRegisterTask= RequestContent.get().startRegister(this, AppConfig.appId, AppConfig.appKey, ver_id, userName, userpass, code, regcode, new ApiRequestListener() {
 			
 			@Override
 			public void onSuccess(Object result) {
 				if (result != null) {
 					LoginMessage m = (LoginMessage) result;
 					if (m.getResult()) {
-						AppConfig.tempMap.put("user",SerUser);
+						AppConfig.tempMap.put("user",userName);
 						String tempPassword = userpass;
 						if(TextUtils.isEmpty(userpass)){
 							tempPassword =  code;

@@ -89,7 +89,7 @@ public class RealNameDialog extends Dialog {
 							}
 							
 							@Override
-							public void onError(int arg0) {
+							public void onError(int error) {
 								Loginout.sendData(22, "网络连接失败，请检查您的网络连接!", handler);
 							}
 						});
