@@ -121,12 +121,12 @@ public class DZWSDK {
 	 *
 	 * @param context
 	 */
-	public static void initInterface(Context context, int gameid, String gmaekey,
+	public static void initInterface(Context context, int gameid, String gamekey,
 									 InitializeListener initializeListener) {
 		try {
 			mCallbackManager = CallbackManager.Factory.create();
 			AppConfig.appId = gameid;
-			AppConfig.appKey = gmaekey;
+			AppConfig.appKey = gamekey;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				initSDK(context, initializeListener);
 			} else {
@@ -153,14 +153,14 @@ public class DZWSDK {
 	 *
 	 * @param context
 	 * @param gameid
-	 * @param gmaekey
+	 * @param gamekey
 	 * @param apiListener
 	 */
-	public static void login(Activity context, int gameid, String gmaekey,
+	public static void login(Activity context, int gameid, String gamekey,
 							 UsrePlatFormListener apiListener) {
 		try {
 			AppConfig.appId = gameid;
-			AppConfig.appKey = gmaekey;
+			AppConfig.appKey = gamekey;
 			Intent intent = new Intent(context, DZWLoginActivity.class);
 			apiListenerInfo = apiListener;
 			context.startActivity(intent);
@@ -311,9 +311,9 @@ public class DZWSDK {
 	 */
 	public static void saveUserToSd(Context context) {
 		//创建Preferences类的对象，并获取密码册的内容
-		Seference skudo = new Seference(context);
+		Seference seference = new Seference(context);
 		UserInfo user = new UserInfo();
-		List<HashMap<String, String>> users = skudo.getContentList();
+		List<HashMap<String, String>> users = seference.getContentList();
 		if (users == null)
 			return;
 		String content = "";
@@ -368,7 +368,7 @@ public class DZWSDK {
 	}
 
 
-	private static void getRoleinfo(Context context, String serviceid, String servicename, String userrole, String rolename, String roleid, String createroletime, String rolelevel, String gender, String changetime, String logtype, String moneynum) {
+	private static void getRoleinfo(Context context, String serviceid, String servicename, String userrole, String rolename, String roleid, String createroletime, String rolelevel, String gender, String logintime, String serviceornumber, String extraData) {
 		try {
 			String agent = Utils.getAgent(context);
 			RoleinfoTask = RequestContent.get().startRoleinfo(context, AppConfig.appId, AppConfig.appKey, agent, AppConfig.uid, serviceid, servicename, roleid, rolename, rolelevel, new ApiRequestListener() {

@@ -82,9 +82,9 @@ public class WebApi {
 	
 	
 	public static ApiAsyncTask startThreadRequest(String url,
-			ApiRequestListener listener,Map<String, Object> map, String value_param) {
+			ApiRequestListener listener,Map<String, Object> map, String key) {
 
-		ApiAsyncTask task = new ApiTask(url, listener, map, value_param);
+		ApiAsyncTask task = new ApiTask(url, listener, map, key);
 		task.start();
 		return task;
 	}

@@ -144,10 +144,10 @@ public class JSONParse {
             msg.setOrderurl(orderurl);
             String uname = data.optString("uname");
             msg.setUname(uname);
-            String pws = data.optString("pwd");
-            msg.setPwd(pws);
-            String informationurl = data.optString("libaourl");
-            msg.setLibaourl(informationurl);
+            String pwd = data.optString("pwd");
+            msg.setPwd(pwd);
+            String libaourl = data.optString("libaourl");
+            msg.setLibaourl(libaourl);
 
             String valid = data.optString("valid");
             msg.setValid(valid);

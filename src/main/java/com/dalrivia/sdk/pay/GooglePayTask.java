@@ -141,24 +141,24 @@ public class GooglePayTask {
         mPurchaseDBDao.openDataBase();
 
         // Each purchase is its own record, also when it is restored without a googlePay call.
-        PurchaseDomain mPurchaseDomain = new PurchaseDomain();
-        mPurchaseDomain.setSku(purchase.getSku());
-        mPurchaseDomain.setSignature(purchase.getSignature());
-        mPurchaseDomain.setPurchaseToken(purchase.getPurchaseToken());
-        mPurchaseDomain.setPurchaseTime("" + purchase.getPurchaseTime());
-        mPurchaseDomain.setPurchaseState("" + purchase.getPurchaseState());
-        mPurchaseDomain.setOriginalJson(purchase.getOriginalJson());
-        mPurchaseDomain.setOrderId(purchase.getOrderId());
-        mPurchaseDomain.setDeveloperPayload(purchase.getDeveloperPayload());
-        mPurchaseDomain.setGameOrderId(AppConfig.order_id);
+        PurchaseDomain purchaseDomain = new PurchaseDomain();
+        purchaseDomain.setSku(purchase.getSku());
+        purchaseDomain.setSignature(purchase.getSignature());
+        purchaseDomain.setPurchaseToken(purchase.getPurchaseToken());
+        purchaseDomain.setPurchaseTime("" + purchase.getPurchaseTime());
+        purchaseDomain.setPurchaseState("" + purchase.getPurchaseState());
+        purchaseDomain.setOriginalJson(purchase.getOriginalJson());
+        purchaseDomain.setOrderId(purchase.getOrderId());
+        purchaseDomain.setDeveloperPayload(purchase.getDeveloperPayload());
+        purchaseDomain.setGameOrderId(AppConfig.order_id);
         // A restored purchase has no PayInfo, so its price is not known and is stored empty.
-        mPurchaseDomain.setGamePrice(mPayInfo == null ? "" : mPayInfo.getAmount());
-        mPurchaseDomain.setUserName(AppConfig.userName);
+        purchaseDomain.setGamePrice(mPayInfo == null ? "" : mPayInfo.getAmount());
+        purchaseDomain.setUserName(AppConfig.userName);
 
-        mPurchaseDBDao.insertData(mPurchaseDomain);
+        mPurchaseDBDao.insertData(purchaseDomain);
 
         //上报服务器
-        reportService(mPurchaseDomain, showToast);
+        reportService(purchaseDomain, showToast);
     }
 
     /**
@@ -206,8 +206,8 @@ public class GooglePayTask {
             }
 
             @Override
-            public void onError(int msg) {
-                LogUtil.e("reportService:" + msg);
+            public void onError(int error) {
+                LogUtil.e("reportService:" + error);
                 PayRequest.sendData(9, Utils.getStr(mContext, R.string.fh_pay_err), mHandler);
             }
         });

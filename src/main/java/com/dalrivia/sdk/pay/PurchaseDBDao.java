@@ -36,7 +36,7 @@ public class PurchaseDBDao {
     private static String KEY_UserName = "userName";
     private static String KEY_Sku = "sku";
 
-    private TreeDBOpenHelper mDbOpenHelper;
+    private PurchaseDBOpenHelper mDbOpenHelper;
     private SQLiteDatabase mDatabase;
     /**
      * One shared instance per process; the Context passed on the first getInstance call is kept
@@ -60,7 +60,7 @@ public class PurchaseDBDao {
      * Each call builds a new helper and replaces mDatabase without closing the previous handle.
      */
     public void openDataBase() {
-        mDbOpenHelper = new TreeDBOpenHelper(mContext, DB_NAME, null, DB_VERSION);
+        mDbOpenHelper = new PurchaseDBOpenHelper(mContext, DB_NAME, null, DB_VERSION);
         try {
             mDatabase = mDbOpenHelper.getWritableDatabase();
         } catch (SQLException e) {
@@ -240,9 +240,9 @@ public class PurchaseDBDao {
         return purchaseDomains;
     }
 
-    private static class TreeDBOpenHelper extends SQLiteOpenHelper {
+    private static class PurchaseDBOpenHelper extends SQLiteOpenHelper {
 
-        public TreeDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        public PurchaseDBOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
             super(context, name, factory, version);
         }
 

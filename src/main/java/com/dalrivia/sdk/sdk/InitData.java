@@ -99,12 +99,12 @@ public class InitData {
     private UserInfo userInfo;
     private int isAutoReg; //  是否已经自动注册了
     private String local_ver = "";
-    private ApiAsyncTask iniTask ,updateTask;
+    private ApiAsyncTask initTask ,updateTask;
     private boolean isOpen = true;
     private boolean isUpdate = false ;
     private boolean allSend = true;
-    public UpdataDialog data;
-    public UpdataDialog coerce;
+    public UpdataDialog selectDialog;
+    public UpdataDialog coerceDialog;
 
     public InitData(Context context,String id,Boolean isOpen,InitializeListener listener) {
         this.context = context;
@@ -164,7 +164,7 @@ public class InitData {
 
 
     public void initHttp(){
-        iniTask = RequestContent.get().startInit(context, AppConfig.appId, AppConfig.appKey, ver_id, new ApiRequestListener() {
+        initTask = RequestContent.get().startInit(context, AppConfig.appId, AppConfig.appKey, ver_id, new ApiRequestListener() {
             @Override
             public void onSuccess(Object content) {
                 // A null reply is treated the same as a network error. The FB-login flag and
@@ -307,38 +307,38 @@ public class InitData {
     public void SelectUpdata(String content ,final String app_url){
         // Not cancelable, so the update or "next" button is the only way out; both buttons dismiss
         // it.
-        data = new UpdataDialog(context,  AppConfig.resourceId(context, "dzw_MyDialog", "style"),content,false,new UpdataDialog.UpdataListener(){
+        selectDialog = new UpdataDialog(context,  AppConfig.resourceId(context, "dzw_MyDialog", "style"),content,false,new UpdataDialog.UpdataListener(){
             @Override
             public void onClick(View view) {
                 if (view.getId() == AppConfig.resourceId(context, "button_updata","id")) {
                     Downloadwebview(app_url);
-                    data.dismiss();
+                    selectDialog.dismiss();
                 } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata","id")) {
 
-                    data.dismiss();
+                    selectDialog.dismiss();
                 }
             }
         });
-        data.setCancelable(false);
-        data.show();
+        selectDialog.setCancelable(false);
+        selectDialog.show();
     }
 
     public void CoerceUpdata(String content ,final String app_url){
-        coerce = new UpdataDialog(context,  AppConfig.resourceId(context, "dzw_MyDialog", "style"),content,true,new UpdataDialog.UpdataListener(){
+        coerceDialog = new UpdataDialog(context,  AppConfig.resourceId(context, "dzw_MyDialog", "style"),content,true,new UpdataDialog.UpdataListener(){
             @Override
             public void onClick(View view) {
                 if (view.getId() == AppConfig.resourceId(context, "button_updata","id")) {
                     Downloadwebview(app_url);
-                    coerce.dismiss();
+                    coerceDialog.dismiss();
                 } else if (view.getId() == AppConfig.resourceId(context, "next_button_updata","id")) {
 
-                    coerce.dismiss();
+                    coerceDialog.dismiss();
                 }
             }
 
         });
-        coerce.setCancelable(false);
-        coerce.show();
+        coerceDialog.setCancelable(false);
+        coerceDialog.show();
     }
 
 

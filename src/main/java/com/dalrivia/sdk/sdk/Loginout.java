@@ -17,12 +17,12 @@ import com.dalrivia.sdk.utils.Utils;
 public class Loginout {
     public static ApiAsyncTask loginouttask;
     public static void ExitLoginout(Context context,Handler handler){
-        String file = "";
+        String agent = "";
         try{
             // If reading the agent throws, the request still goes out with "" as the agent.
-            file = Utils.getAgent(context);
+            agent = Utils.getAgent(context);
         }catch (Exception e){}
-        loginouttask = RequestContent.get().startLoginout(context,AppConfig.appId,AppConfig.appKey,file, new ApiRequestListener() {
+        loginouttask = RequestContent.get().startLoginout(context,AppConfig.appId,AppConfig.appKey,agent, new ApiRequestListener() {
             @Override
             public void onSuccess(Object content) {
                 if(content != null){
