@@ -15,6 +15,7 @@ import com.dalrivia.sdk.activity.DZWPaymentActivity;
 import com.dalrivia.sdk.common.DZWSDK;
 import com.dalrivia.sdk.model.PayInfo;
 import com.dalrivia.sdk.view.ResultDialog;
+import com.dalrivia.sdk.http.ApiAsyncTask;
 import com.dalrivia.sdk.http.ApiRequestListener;
 import com.dalrivia.sdk.model.LoginMessage;
 import com.dalrivia.sdk.sdk.RequestContent;
@@ -24,6 +25,7 @@ import com.dalrivia.sdk.listener.UsrePlatFormListener;
 import com.dalrivia.sdk.model.LoginUserInfo;
 import com.dalrivia.sdk.pay.PurchaseDBDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +85,17 @@ public abstract class SdkTestBase {
         dao.setAccessible(true);
         dao.set(null, null);
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Lets the requests that a test started end in that test, so that no reply lands in the next one. */
+    @After
+    public void finishRequests() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ApiAsyncTask) {
+                thread.join(20000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes an account on the server the way the register screen does, and returns its uid. */
